@@ -34,8 +34,8 @@ public class zzd
     public final void a(int code, Parcel parcel)
             throws RemoteException {
         try {
-            // Transaction 1, sent one-way with no reply parcel
-            zzd.transact(1, parcel, null, 1);
+            // Transaction code, sent one-way with no reply parcel
+            zzd.transact(code, parcel, null, 1);
         } finally {
             // Recycled even when transact throws, so callers must not reuse the parcel after
             // passing it here.
