@@ -21,7 +21,7 @@ public class JitsiMeetActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView room = new TextView(this);
-        room.setText(getIntent().getStringExtra("subject") + "\n" + getIntent().getStringExtra("room"));
+        room.setText(getIntent().getStringExtra("room"));
         setContentView(room);
     }
 }
