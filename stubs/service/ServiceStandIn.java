@@ -27,7 +27,6 @@ public class ServiceStandIn {
     private static final Pattern JSON_FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|true|false)");
 
     private final Path settingsFile;
-    private Properties settings;
     // audit token -> audits recorded for it
     private final Map<String, Integer> audits = new ConcurrentHashMap<>();
 
@@ -72,12 +71,13 @@ public class ServiceStandIn {
         try {
             Map<String, String> request = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             System.out.println(exchange.getRequestMethod() + " " + path + " " + request);
-            settings = load(settingsFile);
+            Properties settings = load(settingsFile);
             Path pkg = Path.of(settings.getProperty("release.package"));
             if (path.equals("/api/CheckVersion")) {
-                answer = checkVersion(required(request, "version"), exchange.getRequestHeaders().getFirst("Host"));
+                String download = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/download/" + pkg.getFileName();
+                answer = checkVersion(settings, required(request, "version"), download);
             } else if (path.equals("/api/CreateRoomAccess")) {
-                answer = createRoomAccess(required(request, "RoomNumber"), required(request, "DisplayName"));
+                answer = createRoomAccess(settings, required(request, "RoomNumber"), required(request, "DisplayName"));
             } else if (path.equals("/api/CreateAuditFromToken")) {
                 answer = String.valueOf(audits.computeIfPresent(required(request, "AuditToken"), (token, count) -> count + 1) != null);
             } else if (path.equals("/download/" + pkg.getFileName()) && Files.isRegularFile(pkg)) {
@@ -109,7 +109,7 @@ public class ServiceStandIn {
         }
     }
 
-    private String checkVersion(String callerVersion, String host) {
+    private static String checkVersion(Properties settings, String callerVersion, String download) {
         String release = settings.getProperty("release.version");
         if (compareVersions(release, callerVersion) <= 0) {
             return json("found", "false");
@@ -117,11 +117,11 @@ public class ServiceStandIn {
         return json("found", "true", "versionNumber", release,
                 "appUpdateLocation", settings.getProperty("release.location"),
                 "description", settings.getProperty("release.description"),
-                "localServerPath", "https://" + host + "/download/" + Path.of(settings.getProperty("release.package")).getFileName(),
+                "localServerPath", download,
                 "mandatoryUpdate", Boolean.valueOf(settings.getProperty("release.mandatory")));
     }
 
-    private String createRoomAccess(String roomNumber, String displayName) {
+    private String createRoomAccess(Properties settings, String roomNumber, String displayName) {
         String room = settings.getProperty("room." + roomNumber);
         if (displayName.isBlank()) {
             return json("success", false, "errorReason", "Please enter your name");
