@@ -58,8 +58,10 @@ public class AppUpdateAsync extends AsyncTask<String, Integer, String> {
                 long total = 0;
                 while((bytesRead = inputStream.read(buffer)) != -1) {
                     total += bytesRead;
-                    int progress = (int) (total * 100 / fileLength);
-                    publishProgress(progress);
+                    if (fileLength > 0) {
+                        int progress = (int) (total * 100 / fileLength);
+                        publishProgress(progress);
+                    }
                     fileOutputStream.write(buffer, 0, bytesRead);
                 }
                 fileOutputStream.flush();

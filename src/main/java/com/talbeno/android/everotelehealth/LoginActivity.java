@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity implements CommonViewDelega
 				if ("text/plain".equals(intent.getType())) {
 					String uid=intent.getStringExtra(Intent.EXTRA_UID);
 					intent.getStringExtra(Intent.EXTRA_PACKAGE_NAME);
-					if(uid.equalsIgnoreCase(GlobalData.FAMILY_APP_ID)) {
+					if(GlobalData.FAMILY_APP_ID.equalsIgnoreCase(uid)) {
 						handleSendConferenceNumber(intent);
 					}
 				}
@@ -673,6 +673,14 @@ public class LoginActivity extends AppCompatActivity implements CommonViewDelega
 							{
 								showUpdateAlertDialog(appVersionDetails.getDescription(), appVersionDetails.getMandatory(),appVersionDetails.getAppUpdateLocation(),appVersionDetails.getLocalServerPath());
 							}
+							else
+							{
+								callRoomAccess();
+							}
+						}
+						else
+						{
+							callRoomAccess();
 						}
 
 					}

@@ -35,7 +35,8 @@ public class SplashActivity extends AppCompatActivity {
             setContentView(R.layout.splashscreenlayout);
             setBackgroundImage(this.getResources().getConfiguration());
 
-            new Handler().postDelayed(new Runnable() {
+            mHandler = new Handler();
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try{
@@ -47,5 +48,13 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }, 3000L);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }

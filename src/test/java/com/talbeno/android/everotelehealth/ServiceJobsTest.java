@@ -16,6 +16,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +26,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.talbeno.android.everotelehealth.Model.AppVersionDetails;
 
 import org.jitsi.meet.sdk.JitsiMeetActivity;
 import org.junit.AfterClass;
@@ -126,9 +131,12 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void theFamilyAppFillsTheFieldsAndJoins() {
+    public void theFamilyAppFillsTheFieldsAndJoins() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_UID, GlobalData.FAMILY_APP_ID)
                 .putExtra("CONFERENCE_NUMBER", "123456789").putExtra("CLIENT_NAME", "Ann");
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        ResolveInfo share = packages.resolveActivity(send, 0);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, packages.getPermissionInfo(share.activityInfo.permission, 0).protectionLevel);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, send).setup().get();
         assertEquals("123-456-789", ((TextView) activity.findViewById(R.id.editTextRoom)).getText().toString());
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.editTextName)).getText().toString());
@@ -147,6 +155,13 @@ public class ServiceJobsTest {
         Dialog update = updateDialog();
         assertEquals("A new visit screen", ((TextView) update.findViewById(R.id.txtMessage)).getText().toString());
         update.findViewById(R.id.noButton_layout).performClick();
+        meeting(activity);
+
+        AppVersionDetails sameRelease = new AppVersionDetails();
+        sameRelease.setVersionNumber("1.0");
+        sameRelease.setAppUpdateLocation(LoginActivity.APP_UPDATE_SERVER_FLAG);
+        activity.getAppUpdateExtras().put("mData", sameRelease);
+        activity.appUpdateDone();
         meeting(activity);
 
         serviceSettings("release.version", "2.0", "release.mandatory", "true", "release.location", "STORE");

@@ -42,6 +42,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void leavingDuringTheSplashOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void anInstanceBroughtToTheFrontFinishesAtOnce() {
         Intent intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
