@@ -68,7 +68,7 @@ public class AppUpdateAsync extends AsyncTask<String, Integer, String> {
                 fileOutputStream.close();
                 inputStream.close();
                 Intent intent;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri outputFile11 = FileProvider.getUriForFile(mContext, "com.talbeno.android.everotelehealth.provider", new File(externalFilesDir.getPath() + "/telehealth.apk"));
                     intent = new Intent(Intent.ACTION_VIEW, outputFile11);
                     intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);

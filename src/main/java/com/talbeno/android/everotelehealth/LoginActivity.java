@@ -262,7 +262,7 @@ public class LoginActivity extends AppCompatActivity implements CommonViewDelega
 		try{
 			res = ContextCompat.checkSelfPermission(getApplicationContext(), permissions[0]);
 
-			if ((res == PackageManager.PERMISSION_DENIED) && (Build.VERSION.SDK_INT > 22)) {
+			if ((res == PackageManager.PERMISSION_DENIED) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)) {
 				ActivityCompat.requestPermissions(this, permissions, 1);
 				return false;
 			} else {
@@ -756,7 +756,7 @@ public class LoginActivity extends AppCompatActivity implements CommonViewDelega
 			{
 				public void onClick(View v)
 				{
-					if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
+					if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
 					{
 						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
 						{

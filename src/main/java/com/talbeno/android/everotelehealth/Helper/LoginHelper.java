@@ -139,7 +139,7 @@ public class LoginHelper {
                                     String errorDescription = finalJsonObject.getString("errorReason");
                                     commonViewDelegates.activityAborted(errorDescription);
                                 } else {
-                                    commonViewDelegates.activityAborted("Some error occured");
+                                    commonViewDelegates.activityAborted(EXCEPTION_MESSAGE);
 
                                 }
                             }
@@ -148,9 +148,9 @@ public class LoginHelper {
                             commonViewDelegates.activityAborted(msg);
                         }
                     } catch (JSONException e) {
-                        commonViewDelegates.activityAborted("Some error occured");
+                        commonViewDelegates.activityAborted(EXCEPTION_MESSAGE);
                     } catch (Exception e) {
-                        commonViewDelegates.activityAborted("Some error occured" + " : " + e.getMessage());
+                        commonViewDelegates.activityAborted(EXCEPTION_MESSAGE + " : " + e.getMessage());
                     } finally {
                         if (connection != null)
                             connection.disconnect();

@@ -35,7 +35,7 @@ public class zzd
             throws RemoteException {
         try {
             // Transaction code, sent one-way with no reply parcel
-            zzd.transact(code, parcel, null, 1);
+            zzd.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             // Recycled even when transact throws, so callers must not reuse the parcel after
             // passing it here.
