@@ -69,17 +69,17 @@ public class AppUpdateAsync extends AsyncTask<String, Integer, String> {
                 inputStream.close();
                 Intent intent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri outputFile11 = FileProvider.getUriForFile(mContext, "com.talbeno.android.everotelehealth.provider", new File(externalFilesDir.getPath() + "/telehealth.apk"));
-                    intent = new Intent(Intent.ACTION_VIEW, outputFile11);
+                    Uri apkUri = FileProvider.getUriForFile(mContext, "com.talbeno.android.everotelehealth.provider", new File(externalFilesDir.getPath() + "/telehealth.apk"));
+                    intent = new Intent(Intent.ACTION_VIEW, apkUri);
                     intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
-                    intent.setDataAndType(outputFile11, "application/vnd.android.package-archive");
+                    intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(intent);
                 } else {
-                    Uri outputFile22 = Uri.fromFile(new File(externalFilesDir.getPath() + "/telehealth.apk"));
+                    Uri apkUri = Uri.fromFile(new File(externalFilesDir.getPath() + "/telehealth.apk"));
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(outputFile22, "application/vnd.android.package-archive");
+                    intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                 }

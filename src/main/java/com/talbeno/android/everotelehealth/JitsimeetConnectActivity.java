@@ -25,19 +25,15 @@ public class JitsimeetConnectActivity extends AppCompatActivity {
     }
 
     public void onConnectClicked(VideoDetails videoCallDetails) {
-        String text;
-        String text2;
-        String text3;
-        JitsiMeetUserInfo jitsiMeetUserInfo;
         if (videoCallDetails != null) {
-            text = checkNull(videoCallDetails.getRoomNumber());
-            text2 = "https://" + checkNull("meet.videocare.example");
-            text3 = checkNull(videoCallDetails.getToken());
+            String roomNumber = checkNull(videoCallDetails.getRoomNumber());
+            String serverUrl = "https://meet.videocare.example";
+            String token = checkNull(videoCallDetails.getToken());
             try {
-                jitsiMeetUserInfo = new JitsiMeetUserInfo();
+                JitsiMeetUserInfo jitsiMeetUserInfo = new JitsiMeetUserInfo();
                 jitsiMeetUserInfo.setDisplayName(videoCallDetails.getUserName());
-                JitsiMeetConferenceOptions jitsiMeetConferenceOptions = new JitsiMeetConferenceOptions.Builder().setServerURL(new URL(text2)).setRoom(text2 + "/" + text).setToken(text3).setUserInfo(jitsiMeetUserInfo).build();
-                JitsiMeetActivity.launch(JitsimeetConnectActivity.this, jitsiMeetConferenceOptions);
+                JitsiMeetConferenceOptions jitsiMeetConferenceOptions = new JitsiMeetConferenceOptions.Builder().setServerURL(new URL(serverUrl)).setRoom(serverUrl + "/" + roomNumber).setToken(token).setUserInfo(jitsiMeetUserInfo).build();
+                JitsiMeetActivity.launch(this, jitsiMeetConferenceOptions);
             } catch (MalformedURLException malformedURLException) {
                 malformedURLException.printStackTrace();
             }
