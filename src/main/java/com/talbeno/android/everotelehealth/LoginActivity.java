@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity implements CommonViewDelega
 			try
 			{
 				app_version=this.getPackageManager().getPackageInfo(this.getPackageName(),0).versionName;
-				TextView textView= (TextView) findViewById(R.id.login_versionTextView);
+				TextView textView= findViewById(R.id.login_versionTextView);
 				textView.setText(getString(R.string.login_versionDetails,app_version));
 			}
 			catch (PackageManager.NameNotFoundException e)
@@ -110,7 +110,6 @@ public class LoginActivity extends AppCompatActivity implements CommonViewDelega
 			else if (intent != null && Intent.ACTION_SEND.equals(intent.getAction()) && intent.getType() != null) {
 				if ("text/plain".equals(intent.getType())) {
 					String uid=intent.getStringExtra(Intent.EXTRA_UID);
-					intent.getStringExtra(Intent.EXTRA_PACKAGE_NAME);
 					if(GlobalData.FAMILY_APP_ID.equalsIgnoreCase(uid)) {
 						handleSendConferenceNumber(intent);
 					}
@@ -307,9 +306,9 @@ public class LoginActivity extends AppCompatActivity implements CommonViewDelega
 
 	private void initialization() {
 
-		editConferenceRoom=(EditText)findViewById(R.id.editTextRoom);
-		editDisplayName=(EditText)findViewById(R.id.editTextName);
-		btnLogin=(Button)findViewById(R.id.login_Button);
+		editConferenceRoom=findViewById(R.id.editTextRoom);
+		editDisplayName=findViewById(R.id.editTextName);
+		btnLogin=findViewById(R.id.login_Button);
 
 	}
 
@@ -742,12 +741,12 @@ public class LoginActivity extends AppCompatActivity implements CommonViewDelega
 			TextView title;
 			LinearLayout yesLL,noLL;
 			TextView yesTV,noTV,txtMessage;
-			title = (TextView) dialog.findViewById(R.id.commentsHead_TextView);
-			yesTV = (TextView) dialog.findViewById(R.id.yesButton);
-			noTV = (TextView) dialog.findViewById(R.id.noButton);
-			yesLL = (LinearLayout) dialog.findViewById(R.id.yesButton_layout);
-			noLL = (LinearLayout) dialog.findViewById(R.id.noButton_layout);
-			txtMessage=(TextView)dialog.findViewById(R.id.txtMessage);
+			title = dialog.findViewById(R.id.commentsHead_TextView);
+			yesTV = dialog.findViewById(R.id.yesButton);
+			noTV = dialog.findViewById(R.id.noButton);
+			yesLL = dialog.findViewById(R.id.yesButton_layout);
+			noLL = dialog.findViewById(R.id.noButton_layout);
+			txtMessage=dialog.findViewById(R.id.txtMessage);
 
 			title.setText(getString(R.string.alert_title));
 			yesTV.setText("Update Now");
@@ -867,7 +866,7 @@ public class LoginActivity extends AppCompatActivity implements CommonViewDelega
 		builder.setNeutralButton("Cancel", null);
 
 		AlertDialog ad = builder.show();
-		TextView messageText = (TextView) ad.findViewById(android.R.id.message);
+		TextView messageText = ad.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
 
 	}

@@ -177,7 +177,7 @@ public class LoginHelper {
                             while ((line = in.readLine()) != null) {
                                 result = result + line;
                             }
-                            if (result.toUpperCase().equalsIgnoreCase("TRUE")) {
+                            if (result.equalsIgnoreCase("TRUE")) {
                                 commonViewDelegates.activityCompleted();
                             }
                         } else {
